@@ -1,0 +1,14 @@
+/**
+ * Class ArrowMIDlet.
+ */
+public class ArrowMIDlet extends Framework
+{
+    /**
+     * Constructor
+     */
+    public ArrowMIDlet()
+    {
+        super();
+        gameManager = null;
+    }
+}

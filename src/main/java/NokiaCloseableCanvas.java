@@ -1,0 +1,51 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
+    //- Members ----------------------------------------------------------------
+
+    private GameManager delegate = null;
+
+    //- SettableDelegate implementation ----------------------------------------
+
+    public void setDelegate(GameManager canvas) {
+        this.delegate = canvas;
+    }
+
+    //- Canvas hidden: pause the game
+    public void hideNotify() {
+        this.delegate.pause();
+    }
+
+    //- KeyListener implementation ---------------------------------------------
+
+    // The two soft keys (-6, -7) and the select key (-5) close the game
+    // instead of being passed on as game keys.
+
+    public void keyPressed(int keyboardKey) {
+        if (keyboardKey == -6 || keyboardKey == -7
+                || keyboardKey == -5) {
+            this.delegate.closePressed();
+        } else {
+        	this.delegate.keyPressed(keyboardKey);
+            int playground_key = this.getGameAction(keyboardKey);
+            this.delegate.keyAction(playground_key);
+        }
+    }
+
+    public void keyReleased(int keyboardKey) {
+        if (keyboardKey == -6 || keyboardKey == -7
+                || keyboardKey == -5) {
+            // Swallow this event.
+        } else {
+            this.delegate.keyReleased(keyboardKey);
+        }
+    }
+
+    //- GraphicsDelegate implementation ---------------------------------------
+    public void paint(Graphics graphics) {
+        delegate.paint(graphics);
+    }
+
+}
