@@ -20,7 +20,7 @@ public class Framework extends MIDlet
         dictionary      = new Dictionary(
             System.getProperty("microedition.locale"),
             System.getProperty("microedition.encoding"));
-        gameEffects     = new GameEffects();
+        gameEffects     = makeGameEffects();
         mainMenu        = new MainMenu(this, dictionary, gameEffects);
         gameManager = null;
         settingsScreen  = null;

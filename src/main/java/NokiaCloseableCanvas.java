@@ -30,7 +30,8 @@ class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
         } else {
         	this.delegate.keyPressed(keyboardKey);
             int playground_key = this.getGameAction(keyboardKey);
-            this.delegate.keyAction(playground_key);
+            // A key with no game action (5, 2/4/6/8 on some devices) goes on as its key code.
+            this.delegate.keyAction(playground_key != 0 ? playground_key : keyboardKey);
         }
     }
 
