@@ -252,6 +252,7 @@ class GameManager implements Runnable {
         synchronized (this) {
             isPaused = true;
         }
+        myTimer.timePause();
         gameEffects.pause();
     }
 
@@ -263,6 +264,7 @@ class GameManager implements Runnable {
         synchronized (this) {
             isPaused = false;
         }
+        myTimer.timeResume();
         gameEffects.resume();
     }
 
@@ -717,7 +719,7 @@ class GameManager implements Runnable {
                     }
                     for (r = 0; r < MAX_ROW; r++)
                         for (c = 0; c < MAX_COLUMN; c++)
-                            checkCombination(r, c);
+                            if (!flash[r][c]) checkCombination(r, c);
                     testEndOfCombo();
                 }
             } else if (falling) {

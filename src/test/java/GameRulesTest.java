@@ -1,0 +1,110 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules that the game's jobs rest on, driven through GameManager's own methods. */
+public class GameRulesTest {
+
+  private ArrowMIDlet midlet;
+  private GameManager game;
+
+  @Before
+  public void startGame() throws Exception {
+    midlet = TestUtil.startAtMenu();
+    TestUtil.newGame(midlet, "Normal Game");
+    game = TestUtil.holdGame(midlet);
+    TestUtil.setBoard(game, TestUtil.mixedBoard());
+  }
+
+  private int intField(String name) throws Exception {
+    return ((Number) TestUtil.get(game, name)).intValue();
+  }
+
+  private boolean flag(String name) throws Exception {
+    return ((Boolean) TestUtil.get(game, name)).booleanValue();
+  }
+
+  private void setColor(int row, int column, int color) throws Exception {
+    ((MySprite[][]) TestUtil.get(game, "ball"))[row][column].setColor(color);
+  }
+
+  private int flashed() throws Exception {
+    boolean[][] flash = (boolean[][]) TestUtil.get(game, "flash");
+    int count = 0;
+    for (int r = 0; r < flash.length; r++) {
+      for (int c = 0; c < flash[r].length; c++) {
+        count += flash[r][c] ? 1 : 0;
+      }
+    }
+    return count;
+  }
+
+  @Test
+  public void eachColourMovesItsArrowOneCellItsWay() throws Exception {
+    // colour: row and column steps, clockwise from up
+    int[][] steps = {{-1, 0}, {-1, 1}, {0, 1}, {1, 1}, {1, 0}, {1, -1}, {0, -1}, {-1, -1}};
+    for (int color = 0; color < 8; color++) {
+      setColor(3, 4, color);
+      game.moveBall(3, 4);
+      assertEquals(false, flag("discard"));
+      assertEquals(3 + steps[color][0], intField("target_row"));
+      assertEquals(4 + steps[color][1], intField("target_column"));
+    }
+  }
+
+  @Test
+  public void anArrowPointingOffTheFieldIsPushedOff() throws Exception {
+    // colour, row, column: each edge that each colour points across
+    int[][] cases = {{0, 0, 3}, {1, 0, 3}, {1, 3, 7}, {2, 3, 7}, {3, 3, 7}, {3, 6, 3},
+        {4, 6, 3}, {5, 6, 3}, {5, 3, 0}, {6, 3, 0}, {7, 3, 0}, {7, 0, 3}};
+    for (int i = 0; i < cases.length; i++) {
+      setColor(cases[i][1], cases[i][2], cases[i][0]);
+      game.moveBall(cases[i][1], cases[i][2]);
+      assertTrue("colour " + cases[i][0], flag("discard"));
+    }
+  }
+
+  @Test
+  public void onlyThreeOrMoreArrowsConnectedBySidesMakeAGroup() throws Exception {
+    // two side by side: (0, 0) and (0, 1)
+    setColor(0, 0, 1);
+    game.checkCombination(0, 0);
+    assertEquals(0, flashed());
+    // three on a diagonal: (2, 2), (3, 3), (4, 4)
+    setColor(3, 3, 0);
+    setColor(4, 4, 0);
+    game.checkCombination(3, 3);
+    assertEquals(0, flashed());
+    // an L of three: (2, 2), (2, 3), (3, 3)
+    setColor(2, 3, 0);
+    game.checkCombination(3, 3);
+    assertEquals(3, flashed());
+    assertEquals(3, intField("all_same"));
+  }
+
+  @Test
+  public void aGroupThatFallsTogetherCountsEachArrowOnceAndTheComboMultiplies() throws Exception {
+    setColor(2, 3, 0);
+    setColor(3, 3, 0); // with (2, 2): an L of three
+    TestUtil.set(game, "automatic", Boolean.TRUE);
+    TestUtil.set(game, "collapsing", Boolean.TRUE);
+    TestUtil.set(game, "combo_times", new Integer(1));
+    TestUtil.tick(game, 1);
+    assertEquals(3, intField("all_same"));
+    assertEquals(2, intField("combo_times"));
+    assertEquals(5 * (3 + 1) * 2, intField("bonus_score"));
+  }
+
+  @Test
+  public void theLimitGameClockHoldsWhileTheGameIsPaused() throws Exception {
+    game.setGameMode("Limit Game");
+    MyTimer timer = (MyTimer) TestUtil.get(game, "myTimer");
+    game.pause();
+    timer.time_stamp -= 60 * 1000; // a minute passes in the menu
+    game.resume();
+    TestUtil.tick(game, 1);
+    assertTrue(timer.getTimeCounter() + " ms", timer.getTimeCounter() < 10 * 1000);
+  }
+}
