@@ -18,14 +18,6 @@ public class GameRulesTest {
     TestUtil.setBoard(game, TestUtil.mixedBoard());
   }
 
-  private int intField(String name) throws Exception {
-    return ((Number) TestUtil.get(game, name)).intValue();
-  }
-
-  private boolean flag(String name) throws Exception {
-    return ((Boolean) TestUtil.get(game, name)).booleanValue();
-  }
-
   private void setColor(int row, int column, int color) throws Exception {
     ((MySprite[][]) TestUtil.get(game, "ball"))[row][column].setColor(color);
   }
@@ -48,9 +40,9 @@ public class GameRulesTest {
     for (int color = 0; color < 8; color++) {
       setColor(3, 4, color);
       game.moveBall(3, 4);
-      assertEquals(false, flag("discard"));
-      assertEquals(3 + steps[color][0], intField("target_row"));
-      assertEquals(4 + steps[color][1], intField("target_column"));
+      assertEquals(false, TestUtil.getFlag(game, "discard"));
+      assertEquals(3 + steps[color][0], TestUtil.getInt(game, "target_row"));
+      assertEquals(4 + steps[color][1], TestUtil.getInt(game, "target_column"));
     }
   }
 
@@ -62,7 +54,7 @@ public class GameRulesTest {
     for (int i = 0; i < cases.length; i++) {
       setColor(cases[i][1], cases[i][2], cases[i][0]);
       game.moveBall(cases[i][1], cases[i][2]);
-      assertTrue("colour " + cases[i][0], flag("discard"));
+      assertTrue("colour " + cases[i][0], TestUtil.getFlag(game, "discard"));
     }
   }
 
@@ -81,7 +73,7 @@ public class GameRulesTest {
     setColor(2, 3, 0);
     game.checkCombination(3, 3);
     assertEquals(3, flashed());
-    assertEquals(3, intField("all_same"));
+    assertEquals(3, TestUtil.getInt(game, "all_same"));
   }
 
   @Test
@@ -90,11 +82,11 @@ public class GameRulesTest {
     setColor(3, 3, 0); // with (2, 2): an L of three
     TestUtil.set(game, "automatic", Boolean.TRUE);
     TestUtil.set(game, "collapsing", Boolean.TRUE);
-    TestUtil.set(game, "combo_times", new Integer(1));
+    TestUtil.set(game, "combo_times", Integer.valueOf(1));
     TestUtil.tick(game, 1);
-    assertEquals(3, intField("all_same"));
-    assertEquals(2, intField("combo_times"));
-    assertEquals(5 * (3 + 1) * 2, intField("bonus_score"));
+    assertEquals(3, TestUtil.getInt(game, "all_same"));
+    assertEquals(2, TestUtil.getInt(game, "combo_times"));
+    assertEquals(5 * (3 + 1) * 2, TestUtil.getInt(game, "bonus_score"));
   }
 
   @Test

@@ -15,10 +15,6 @@ import org.junit.Test;
 /** The game's jobs, as a player reaches them from the menu. */
 public class GameTest {
 
-  private static int intField(GameManager game, String name) throws Exception {
-    return ((Number) TestUtil.get(game, name)).intValue();
-  }
-
   private static void press(NokiaCloseableCanvas canvas, int key, int times) {
     for (int i = 0; i < times; i++) {
       canvas.keyPressed(key);
@@ -26,8 +22,8 @@ public class GameTest {
   }
 
   private static void assertCursor(GameManager game, int row, int column) throws Exception {
-    assertEquals(row, intField(game, "selecting_row"));
-    assertEquals(column, intField(game, "selecting_column"));
+    assertEquals(row, TestUtil.getInt(game, "selecting_row"));
+    assertEquals(column, TestUtil.getInt(game, "selecting_column"));
   }
 
   @Test
@@ -44,22 +40,14 @@ public class GameTest {
     }
 
     assertCursor(game, 3, 4);
-    press(canvas, Canvas.KEY_NUM4, 5);
-    assertCursor(game, 3, 7);
-    press(canvas, -4, 1); // right
-    assertCursor(game, 3, 0);
-    press(canvas, -3, 1); // left
-    assertCursor(game, 3, 7);
-    press(canvas, Canvas.KEY_NUM6, 1);
-    assertCursor(game, 3, 0);
-    press(canvas, Canvas.KEY_NUM2, 4);
-    assertCursor(game, 6, 0);
-    press(canvas, -2, 1); // down
-    assertCursor(game, 0, 0);
-    press(canvas, -1, 1); // up
-    assertCursor(game, 6, 0);
-    press(canvas, Canvas.KEY_NUM8, 1);
-    assertCursor(game, 0, 0);
+    // key, times pressed, then the cursor's row and column
+    int[][] moves = {{Canvas.KEY_NUM4, 5, 3, 7}, {-4, 1, 3, 0}, {-3, 1, 3, 7},
+        {Canvas.KEY_NUM6, 1, 3, 0}, {Canvas.KEY_NUM2, 4, 6, 0}, {-2, 1, 0, 0},
+        {-1, 1, 6, 0}, {Canvas.KEY_NUM8, 1, 0, 0}};
+    for (int i = 0; i < moves.length; i++) {
+      press(canvas, moves[i][0], moves[i][1]);
+      assertCursor(game, moves[i][2], moves[i][3]);
+    }
   }
 
   @Test
@@ -97,7 +85,7 @@ public class GameTest {
     }
     colors[0][4] = board[0][4];
     assertArrayEquals(colors, board);
-    assertEquals(0, intField(game, "score"));
+    assertEquals(0, TestUtil.getInt(game, "score"));
   }
 
   @Test
@@ -108,16 +96,16 @@ public class GameTest {
     int[][] colors = TestUtil.mixedBoard();
     colors[5][3] = 5; // with (6, 3), waits for the 5 at (3, 4)
     TestUtil.setBoard(game, colors);
-    int time = intField(game, "remaining_time");
+    int time = TestUtil.getInt(game, "remaining_time");
 
     press(canvas, Canvas.KEY_NUM5, 1);
-    for (int i = 0; i < 100 && intField(game, "score") == 0; i++) {
+    for (int i = 0; i < 100 && TestUtil.getInt(game, "score") == 0; i++) {
       TestUtil.tick(game, 5);
     }
-    assertEquals(5 * (3 + 1), intField(game, "score"));
-    assertEquals(time + 3, intField(game, "remaining_time"));
+    assertEquals(5 * (3 + 1), TestUtil.getInt(game, "score"));
+    assertEquals(time + 3, TestUtil.getInt(game, "remaining_time"));
 
-    for (int i = 0; i < 100 && !((Boolean) TestUtil.get(game, "collapsing")).booleanValue(); i++) {
+    for (int i = 0; i < 100 && !TestUtil.getFlag(game, "collapsing"); i++) {
       TestUtil.tick(game, 5);
     }
     int[][] board = TestUtil.board(game);
@@ -132,24 +120,24 @@ public class GameTest {
     Scores.setMarathonScore(1, 40);
     NokiaCloseableCanvas canvas = TestUtil.newGame(midlet, "Normal Game");
     GameManager game = TestUtil.holdGame(midlet);
-    TestUtil.set(game, "score", new Integer(30));
-    TestUtil.set(game, "remaining_time", new Integer(0));
+    TestUtil.set(game, "score", Integer.valueOf(30));
+    TestUtil.set(game, "remaining_time", Integer.valueOf(0));
     TestUtil.tick(game, 5);
-    assertTrue(((Boolean) TestUtil.get(game, "isGameOver")).booleanValue());
+    assertTrue(TestUtil.getFlag(game, "isGameOver"));
     StringBuffer text = new StringBuffer();
     game.paint(TestUtil.recorder(text));
     assertTrue(text.toString(), text.toString().indexOf("GAME OVER\nSCORE 30\n") >= 0);
     assertEquals(40, Scores.getMarathonScore(1));
-    assertFalse(((Boolean) TestUtil.get(game, "bNewScore")).booleanValue());
+    assertFalse(TestUtil.getFlag(game, "bNewScore"));
 
     Settings.setUseLevel((byte) 2);
     canvas.keyPressed(-6);
     TestUtil.newGame(midlet, "Normal Game");
     game = TestUtil.holdGame(midlet);
-    TestUtil.set(game, "score", new Integer(30));
-    TestUtil.set(game, "remaining_time", new Integer(0));
+    TestUtil.set(game, "score", Integer.valueOf(30));
+    TestUtil.set(game, "remaining_time", Integer.valueOf(0));
     TestUtil.tick(game, 5);
-    assertTrue(((Boolean) TestUtil.get(game, "bNewScore")).booleanValue());
+    assertTrue(TestUtil.getFlag(game, "bNewScore"));
     assertEquals(30, Scores.getMarathonScore(2));
     assertEquals(40, Scores.getMarathonScore(1));
     assertEquals(0, Scores.get5MinsScore());
@@ -160,14 +148,14 @@ public class GameTest {
     ArrowMIDlet midlet = TestUtil.startAtMenu();
     TestUtil.newGame(midlet, "Limit Game");
     GameManager game = TestUtil.holdGame(midlet);
-    TestUtil.set(game, "score", new Integer(25));
+    TestUtil.set(game, "score", Integer.valueOf(25));
     MyTimer timer = (MyTimer) TestUtil.get(game, "myTimer");
-    timer.time_counter = 5 * 60 * 1000 - 1000;
-    TestUtil.tick(game, 5);
-    assertFalse(((Boolean) TestUtil.get(game, "isGameOver")).booleanValue());
+    timer.time_counter = 5 * 60 * 1000 - 2000;
+    TestUtil.tick(game, 10);
+    assertFalse(TestUtil.getFlag(game, "isGameOver"));
     timer.time_counter = 5 * 60 * 1000;
     TestUtil.tick(game, 10);
-    assertTrue(((Boolean) TestUtil.get(game, "isGameOver")).booleanValue());
+    assertTrue(TestUtil.getFlag(game, "isGameOver"));
     assertEquals(25, Scores.get5MinsScore());
     assertEquals(0, Scores.getMarathonScore(1));
   }

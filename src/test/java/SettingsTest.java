@@ -51,8 +51,8 @@ public class SettingsTest {
       Settings.setUseLevel(level);
       TestUtil.newGame(midlet, "Normal Game");
       GameManager game = TestUtil.holdGame(midlet);
-      assertEquals(level, ((Short) TestUtil.get(game, "gameLevel")).shortValue());
-      int time = ((Integer) TestUtil.get(game, "remaining_time")).intValue();
+      assertEquals(level, TestUtil.getInt(game, "gameLevel"));
+      int time = TestUtil.getInt(game, "remaining_time");
       // the game's thread may have taken a tick or two
       assertTrue(time + " of " + times[level], time <= times[level] && time > times[level] - 10);
       game.closePressed();
@@ -61,7 +61,7 @@ public class SettingsTest {
 
   /** Destroys three arrows and returns what the device did meanwhile. */
   private static String destroyThree(ArrowMIDlet midlet) throws Exception {
-    Canvas canvas = TestUtil.newGame(midlet, "Normal Game");
+    TestUtil.newGame(midlet, "Normal Game");
     GameManager game = TestUtil.holdGame(midlet);
     int[][] colors = TestUtil.mixedBoard();
     colors[5][3] = 5;

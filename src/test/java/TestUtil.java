@@ -94,19 +94,23 @@ class TestUtil {
     return game;
   }
 
-  /** One tick of the game's thread, and a quarter second's move each fifth. */
+  /** Ticks of the game's thread, with a quarter second's move each fifth. */
   static void tick(GameManager game, int ticks) throws Exception {
+    Method tick = GameManager.class.getDeclaredMethod("tick", long.class);
+    Method partSecondMove = GameManager.class.getDeclaredMethod("partSecondMove");
+    tick.setAccessible(true);
+    partSecondMove.setAccessible(true);
     for (int i = 1; i <= ticks; i++) {
-      call(game, "tick", new Long(System.currentTimeMillis()));
+      tick.invoke(game, Long.valueOf(System.currentTimeMillis()));
       if (i % 5 == 0) {
-        call(game, "partSecondMove", null);
+        partSecondMove.invoke(game);
       }
     }
   }
 
   /** Ticks the game until it takes keys again. */
   static void settle(GameManager game) throws Exception {
-    for (int i = 0; i < 200 && ((Boolean) get(game, "automatic")).booleanValue(); i++) {
+    for (int i = 0; i < 200 && getFlag(game, "automatic"); i++) {
       tick(game, 5);
     }
   }
@@ -160,18 +164,18 @@ class TestUtil {
     return field.get(owner);
   }
 
+  static int getInt(Object owner, String name) throws Exception {
+    return ((Number) get(owner, name)).intValue();
+  }
+
+  static boolean getFlag(Object owner, String name) throws Exception {
+    return ((Boolean) get(owner, name)).booleanValue();
+  }
+
   static void set(Object owner, String name, Object value) throws Exception {
     Field field = owner.getClass().getDeclaredField(name);
     field.setAccessible(true);
     field.set(owner, value);
-  }
-
-  static Object call(Object owner, String name, Object arg) throws Exception {
-    Method method = arg == null
-        ? owner.getClass().getDeclaredMethod(name)
-        : owner.getClass().getDeclaredMethod(name, long.class);
-    method.setAccessible(true);
-    return arg == null ? method.invoke(owner) : method.invoke(owner, arg);
   }
 
   static void sleep(long millis) {
