@@ -41,6 +41,8 @@ class CloseableCanvas extends Canvas
     public void keyPressed(int keyCode)
     {
         delegate_.keyPressed(keyCode);
+        int gameAction = getGameAction(keyCode);
+        delegate_.keyAction(gameAction != 0 ? gameAction : keyCode);
     }
 
     /**

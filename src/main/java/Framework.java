@@ -43,6 +43,10 @@ public class Framework extends MIDlet
                 Display.getDisplay(this).setCurrent(splashScreen);
                 splashScreen.start();
             }
+            else
+            {
+                Display.getDisplay(this).setCurrent(mainMenu);
+            }
         }
         else
         {

@@ -416,6 +416,7 @@ class GameManager implements Runnable {
                 break;
         }
         if (discard) {
+            combo_times = 0; // the column's fall makes the first combo
             ball[destRow][destCol].setDirection(direction);
             ball[destRow][destCol].setSpeed(3);
             ball[destRow][destCol].setTargetDistant(TILE_HEIGHT);
@@ -519,13 +520,13 @@ class GameManager implements Runnable {
                         else
                             n = ball[rr - s][c].getColor();
                         ball[rr][c].setColor(n);
-                        ball[rr][c].setImage(img[IMG_COLOR0 + n]);
+                        ball[rr][c].setImage((rr - s) < 0 ? img[IMG_COLOR0 + n] : ball[rr - s][c].getImage());
                         ball[rr][c].setPosition(ball[rr][c].getX(), ball[rr][c].getY() - (s * TILE_HEIGHT));
                         ball[rr][c].setDirection(DIRECTION_DOWN);
                         ball[rr][c].setSpeed(3);
-                        ball[rr][c].setTargetDistant((s * TILE_HEIGHT) - ball[rr][c].getSpeed());
+                        ball[rr][c].setTargetDistant((rr * TILE_HEIGHT) - ball[rr][c].getY() - ball[rr][c].getSpeed());
                     }
-                    break;
+                    // go on up the column: a gap above falls in turn
                 }
             }
         }
@@ -743,6 +744,7 @@ class GameManager implements Runnable {
                     ball[selecting_row][selecting_column].setImage(img[IMG_DISAPPEAR]);
                     disappearing = true;
                     countdown = 4;
+                    discard = false;
                 }
             }
             if (!automatic) myTimer.timeResume();

@@ -243,7 +243,8 @@ public class MySprite {
 		}
 		while (i != endRotation);
 
-		return count_clockwise < count_cclockwise ? count_clockwise : count_cclockwise < count_clockwise ? count_cclockwise : 0;
+		// opposite directions: half a turn; the same direction: none
+		return count_clockwise < count_cclockwise ? count_clockwise : count_cclockwise < count_clockwise ? count_cclockwise : count_clockwise % 16;
 	}
 
 	public int seekRotation(int startRotation, int endRotation) {

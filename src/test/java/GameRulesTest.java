@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +101,34 @@ public class GameRulesTest {
     game.resume();
     TestUtil.tick(game, 1);
     assertTrue(timer.getTimeCounter() + " ms", timer.getTimeCounter() < 10 * 1000);
+  }
+
+  @Test
+  public void twoGapsInOneColumnBothClose() throws Exception {
+    MySprite[][] ball = (MySprite[][]) TestUtil.get(game, "ball");
+    Image[] img = (Image[]) TestUtil.get(game, "img");
+    int[][] colors = TestUtil.board(game);
+    ball[6][2].setImage(img[9]);
+    ball[3][2].setImage(img[9]);
+    game.collapseBoard();
+    for (int i = 0; i < 100 && TestUtil.getFlag(game, "collapsing"); i++) {
+      TestUtil.tick(game, 1);
+    }
+    int[] from = {-1, -1, 0, 1, 2, 4, 5}; // the row each arrow of column 2 comes from
+    for (int r = 0; r < 7; r++) {
+      assertEquals(r * 15, ball[r][2].getY());
+      assertSame(img[ball[r][2].getColor()], ball[r][2].getImage());
+      if (from[r] >= 0) {
+        assertEquals(colors[from[r]][2], ball[r][2].getColor());
+      }
+    }
+  }
+
+  @Test
+  public void sumRotationTakesTheShorterWay() {
+    MySprite sprite = new MySprite(0);
+    assertEquals(4, sprite.sumRotation(14, 2));
+    assertEquals(8, sprite.sumRotation(0, 8));
+    assertEquals(0, sprite.sumRotation(5, 5));
   }
 }

@@ -26,6 +26,17 @@ public class GameTest {
     assertEquals(column, TestUtil.getInt(game, "selecting_column"));
   }
 
+  /** Ticks until a group is destroyed for points and the arrows above it fall. */
+  private static int[][] destroyAGroup(GameManager game) throws Exception {
+    for (int i = 0; i < 100 && TestUtil.getInt(game, "score") == 0; i++) {
+      TestUtil.tick(game, 5);
+    }
+    for (int i = 0; i < 100 && !TestUtil.getFlag(game, "collapsing"); i++) {
+      TestUtil.tick(game, 5);
+    }
+    return TestUtil.board(game);
+  }
+
   @Test
   public void normalGameShowsAFullBoardAndTheCursorMovesAndWraps() throws Exception {
     ArrowMIDlet midlet = TestUtil.startAtMenu();
@@ -89,6 +100,30 @@ public class GameTest {
   }
 
   @Test
+  public void aPushedOffArrowWhoseColumnFallsIntoAGroupDestroysJustThatGroup() throws Exception {
+    ArrowMIDlet midlet = TestUtil.startAtMenu();
+    NokiaCloseableCanvas canvas = TestUtil.newGame(midlet, "Normal Game");
+    GameManager game = TestUtil.holdGame(midlet);
+    int[][] colors = TestUtil.mixedBoard();
+    colors[6][3] = 1;
+    colors[6][5] = 1;
+    colors[5][4] = 1; // falls between them when (6, 4) is pushed off
+    colors[6][4] = 4;
+    TestUtil.setBoard(game, colors);
+
+    press(canvas, Canvas.KEY_NUM5, 1); // first a move with no group: (3, 4) to (4, 3)
+    TestUtil.settle(game);
+    press(canvas, Canvas.KEY_NUM8, 2);
+    press(canvas, Canvas.KEY_NUM6, 1);
+    press(canvas, Canvas.KEY_NUM5, 1);
+    int[][] board = destroyAGroup(game);
+    assertEquals(5 * (3 + 1), TestUtil.getInt(game, "score"));
+    assertEquals(colors[5][3], board[6][3]);
+    assertEquals(colors[4][4], board[6][4]);
+    assertEquals(colors[5][5], board[6][5]);
+  }
+
+  @Test
   public void threeConnectedArrowsAreDestroyedForScoreAndTime() throws Exception {
     ArrowMIDlet midlet = TestUtil.startAtMenu();
     NokiaCloseableCanvas canvas = TestUtil.newGame(midlet, "Normal Game");
@@ -99,16 +134,9 @@ public class GameTest {
     int time = TestUtil.getInt(game, "remaining_time");
 
     press(canvas, Canvas.KEY_NUM5, 1);
-    for (int i = 0; i < 100 && TestUtil.getInt(game, "score") == 0; i++) {
-      TestUtil.tick(game, 5);
-    }
+    int[][] board = destroyAGroup(game);
     assertEquals(5 * (3 + 1), TestUtil.getInt(game, "score"));
     assertEquals(time + 3, TestUtil.getInt(game, "remaining_time"));
-
-    for (int i = 0; i < 100 && !TestUtil.getFlag(game, "collapsing"); i++) {
-      TestUtil.tick(game, 5);
-    }
-    int[][] board = TestUtil.board(game);
     assertEquals(colors[1][3], board[4][3]);
     assertEquals(colors[2][3], board[5][3]);
     assertEquals(colors[3][3], board[6][3]);

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
@@ -115,12 +116,14 @@ class TestUtil {
     }
   }
 
-  /** Sets the colours of the board, row by row. */
+  /** Sets the colours of the board, row by row, with their images. */
   static void setBoard(GameManager game, int[][] colors) throws Exception {
     MySprite[][] ball = (MySprite[][]) get(game, "ball");
+    Image[] img = (Image[]) get(game, "img");
     for (int r = 0; r < colors.length; r++) {
       for (int c = 0; c < colors[r].length; c++) {
         ball[r][c].setColor(colors[r][c]);
+        ball[r][c].setImage(img[colors[r][c]]);
       }
     }
   }
