@@ -108,8 +108,8 @@ public class GameRulesTest {
     MySprite[][] ball = (MySprite[][]) TestUtil.get(game, "ball");
     Image[] img = (Image[]) TestUtil.get(game, "img");
     int[][] colors = TestUtil.board(game);
-    ball[6][2].setImage(img[9]);
-    ball[3][2].setImage(img[9]);
+    ball[6][2].setImage(img[game.IMG_DISAPPEAR]);
+    ball[3][2].setImage(img[game.IMG_DISAPPEAR]);
     game.collapseBoard();
     for (int i = 0; i < 100 && TestUtil.getFlag(game, "collapsing"); i++) {
       TestUtil.tick(game, 1);
