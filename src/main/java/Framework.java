@@ -28,7 +28,7 @@ public class Framework extends MIDlet
     }
 
     /**
-     * lifecycle.startApp
+     * MIDlet.startApp
      */
     public void startApp()
     {
@@ -60,7 +60,7 @@ public class Framework extends MIDlet
     }
 
     /**
-     * lifecycle.pauseApp
+     * MIDlet.pauseApp
      */
     public void pauseApp()
     {
@@ -71,9 +71,9 @@ public class Framework extends MIDlet
     }
 
     /**
-     * lifecycle.destroyApp
+     * MIDlet.destroyApp
      */
-    public void destroyApp(boolean input)
+    public void destroyApp(boolean unconditional)
     {
         if (null != gameManager)
         {
@@ -127,7 +127,7 @@ public class Framework extends MIDlet
         ((SettableDelegate) gameCanvas).setDelegate(gameManager);
 
         // select a level, 0 - 2
-        short level = (short)Settings.getUseLevel();
+        short level = Settings.getUseLevel();
         
         // init game
         gameManager.setGameLevel(level);
@@ -156,11 +156,10 @@ public class Framework extends MIDlet
     {
         String title = dictionary.getString(Dictionary.LABEL_TOPSCORES);
         String back  = dictionary.getString(Dictionary.LABEL_BACK);
-        String generateNewText="NORMAL GAME"+"\n"+"Easy   : "+ Scores.getMarathonScore(0) +"\n"+
-                                             "Normal : "+ Scores.getMarathonScore(1) +"\n"+
-                                             "Hard   : "+ Scores.getMarathonScore(2) + "\n"+
-                               "LIMIT GAME"+"\n"+"Score : "+Scores.get5MinsScore();
-        String text  = generateNewText;
+        String text  = "NORMAL GAME"+"\n"+"Easy   : "+ Scores.getMarathonScore(0) +"\n"+
+                                      "Normal : "+ Scores.getMarathonScore(1) +"\n"+
+                                      "Hard   : "+ Scores.getMarathonScore(2) + "\n"+
+                       "LIMIT GAME"+"\n"+"Score : "+Scores.get5MinsScore();
         TextScreen textScreen = new TextScreen(
             this, title, text, back);
         Display.getDisplay(this).setCurrent(textScreen);
