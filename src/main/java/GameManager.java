@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,11 +10,11 @@ import javax.microedition.lcdui.Image;
  */
 class GameManager implements Runnable {
     static final int MILLIS_PER_TICK = 50;
-    private static final javax.microedition.lcdui.Font GAME_FONT =
-            javax.microedition.lcdui.Font.getFont(
-                    javax.microedition.lcdui.Font.FACE_SYSTEM,
-                    javax.microedition.lcdui.Font.STYLE_PLAIN,
-                    javax.microedition.lcdui.Font.SIZE_SMALL);
+    private static final Font GAME_FONT =
+            Font.getFont(
+                    Font.FACE_SYSTEM,
+                    Font.STYLE_PLAIN,
+                    Font.SIZE_SMALL);
 
     private final Framework midlet;
     private final Dictionary dict;
@@ -323,8 +322,7 @@ class GameManager implements Runnable {
     }
 
     void fallBoard() {
-        int h = 0;
-        h += TILE_HEIGHT;
+        int h = TILE_HEIGHT;
         for (int r = MAX_ROW - 1; r >= 0; r--) {
             for (int c = 0; c < MAX_COLUMN; c++) {
                 ball[r][c].setPosition(ball[r][c].getX(), ball[r][c].getY() - (WINDOW_HEIGHT + h + util.random(0, h)));
@@ -796,10 +794,10 @@ class GameManager implements Runnable {
                     if (time_counter_min <= 0 && time_counter_sec <= 0) {
                         gameIsOver();
                     } else {
-                        long cnt = TIME_LIMIT_MS - myTimer.getTimeCounter();
-                        long tmp = (cnt < 0) ? 0 : (cnt / 1000);
-                        time_counter_min = (short)(tmp / 60);
-                        time_counter_sec = (short)(tmp % 60);
+                        long msLeft = TIME_LIMIT_MS - myTimer.getTimeCounter();
+                        long secondsLeft = (msLeft < 0) ? 0 : (msLeft / 1000);
+                        time_counter_min = (short)(secondsLeft / 60);
+                        time_counter_sec = (short)(secondsLeft % 60);
                     }
                     break;
             }
@@ -819,7 +817,7 @@ class GameManager implements Runnable {
         g.setColor(0xFFFFFF);
         g.setFont(GAME_FONT);
         int fh = GAME_FONT.getHeight();
-        int anc = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER;
+        int anc = Graphics.TOP | Graphics.HCENTER;
         String s;
         int ax = ((canvasWidth - gameWidth) / 2);
         int ay = ((canvasHeight - gameHeight) / 2);
@@ -843,7 +841,7 @@ class GameManager implements Runnable {
         g.setColor(0xFFFFFF);
         g.setFont(GAME_FONT);
         int fh = GAME_FONT.getHeight();
-        int anc = javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT;
+        int anc = Graphics.TOP | Graphics.LEFT;
         String s = "";
         int ax = ((canvasWidth - gameWidth) / 2);
         int ay = ((canvasHeight - gameHeight) / 2);
@@ -919,7 +917,7 @@ class GameManager implements Runnable {
         } else {
             g.drawString(dict.getString(Dictionary.TEXT_GAME_RESUME_PROMPT),
                                     ax + (gameWidth / 2), ay + (WINDOW_HEIGHT / 2),
-                                    javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER);
+                                    Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(getColor(64, 64, 64));
         ax = ((canvasWidth - gameWidth) / 2);
