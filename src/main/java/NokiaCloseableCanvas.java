@@ -9,8 +9,8 @@ class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
 
     //- SettableDelegate implementation ----------------------------------------
 
-    public void setDelegate(GameManager canvas) {
-        this.delegate = canvas;
+    public void setDelegate(GameManager gameDelegate) {
+        this.delegate = gameDelegate;
     }
 
     //- Canvas hidden: pause the game
@@ -18,7 +18,7 @@ class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
         this.delegate.pause();
     }
 
-    //- KeyListener implementation ---------------------------------------------
+    //- Canvas key events ------------------------------------------------------
 
     // The two soft keys (-6, -7) and the select key (-5) close the game
     // instead of being passed on as game keys.
@@ -29,9 +29,9 @@ class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
             this.delegate.closePressed();
         } else {
         	this.delegate.keyPressed(keyboardKey);
-            int playground_key = this.getGameAction(keyboardKey);
+            int gameAction = this.getGameAction(keyboardKey);
             // A key with no game action (5, 2/4/6/8 on some devices) goes on as its key code.
-            this.delegate.keyAction(playground_key != 0 ? playground_key : keyboardKey);
+            this.delegate.keyAction(gameAction != 0 ? gameAction : keyboardKey);
         }
     }
 
@@ -44,7 +44,7 @@ class NokiaCloseableCanvas extends FullCanvas implements SettableDelegate {
         }
     }
 
-    //- GraphicsDelegate implementation ---------------------------------------
+    //- Canvas painting --------------------------------------------------------
     public void paint(Graphics graphics) {
         delegate.paint(graphics);
     }
