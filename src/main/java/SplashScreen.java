@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 class SplashScreen extends FullCanvas {
 
@@ -72,7 +71,7 @@ class SplashScreen extends FullCanvas {
     if (height >= splashY + font.getHeight()) {
       g.setFont(font);
       g.setColor(0x000000);
-      g.drawString(((MIDlet)this.midlet).getAppProperty("MIDlet-Vendor"), width / 2, splashY, Graphics.TOP|Graphics.HCENTER);
+      g.drawString(this.midlet.getAppProperty("MIDlet-Vendor"), width / 2, splashY, Graphics.TOP|Graphics.HCENTER);
     }
   }
 
