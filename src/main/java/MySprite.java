@@ -140,7 +140,6 @@ public class MySprite {
 	}
 
 	public void setImage(Image _image) {
-		image = null;
 		image = _image;
 	}
 
@@ -225,9 +224,7 @@ public class MySprite {
 	public int sumRotation(int startRotation, int endRotation) {
 		//clockwise
 		int count_clockwise = 0;
-		int i = 0;
-
-		i = startRotation;
+		int i = startRotation;
 		do {
 			i = (i == 15 ? 0 : i + 1);
 			count_clockwise++;
@@ -250,9 +247,7 @@ public class MySprite {
 	public int seekRotation(int startRotation, int endRotation) {
 		//clockwise
 		int count_clockwise = 0;
-		int i = 0;
-
-		i = startRotation;
+		int i = startRotation;
 		do {
 			i = (i == 15 ? 0 : i + 1);
 			count_clockwise++;

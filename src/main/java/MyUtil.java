@@ -28,9 +28,8 @@ public class MyUtil {
 	
 	// integer square root, found digit by digit
 	public int sqrt(int value){
-		int approx = 0, len = 0;
-		String temp = Integer.toString(value);
-		len = temp.length();
+		int approx = 0;
+		int len = Integer.toString(value).length();
 		for(int n=1; n<=len; n++){
 			int digit=0, lastsquare=0;
 			for(int t=1; t<=9; t++){
@@ -98,15 +97,11 @@ public class MyUtil {
 	}
 
 	int getTableX(int test_index, int area_width, int obj_width){
-		int interval_x;
-		interval_x = (test_index%area_width)*obj_width;
-		return interval_x;
+		return (test_index%area_width)*obj_width;
 	}
 
 	int getTableY(int test_index, int area_width, int obj_height){
-		int interval_y;
-		interval_y = (test_index/area_width)*obj_height;
-		return interval_y;
+		return (test_index/area_width)*obj_height;
 	}
 
 	int getFrameLookup(int direction){
