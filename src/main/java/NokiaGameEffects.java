@@ -90,7 +90,7 @@ class NokiaGameEffects extends GameEffects {
       try
       {
         // State 0: a sound is currently playing
-        if (this.sound == null || this.sound.getState() != 0)
+        if (this.sound == null || this.sound.getState() != Sound.SOUND_PLAYING)
         {
           // New sounds
           this.sound = new Sound(soundBytes, Sound.FORMAT_TONE);

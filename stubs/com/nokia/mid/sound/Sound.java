@@ -11,7 +11,7 @@ public class Sound
     public static final int FORMAT_TONE = 1;
 
     /** State while a sound plays. */
-    private static final int SOUND_PLAYING = 0;
+    public static final int SOUND_PLAYING = 0;
 
     /** State of a sound that is not playing. */
     private static final int SOUND_STOPPED = 1;
