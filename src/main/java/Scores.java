@@ -94,12 +94,12 @@ class Scores {
     }
   }
 
-  public static int convBytesToInt(byte[] tempArray) {
+  public static int convBytesToInt(byte[] bytes) {
     int number = 0;
     int count = 0;
     int pow = 1;
-    for (count = 0; count < tempArray.length; count++) {
-      number += tempArray[count] * pow;
+    for (count = 0; count < bytes.length; count++) {
+      number += bytes[count] * pow;
       pow *= 100;
     }
     return number;
